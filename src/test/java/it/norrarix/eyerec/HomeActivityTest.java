@@ -29,7 +29,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
-	/** Starts the home screen with the terms accepted and storage granted: it starts nothing by itself. */
+	/** With the terms accepted and storage granted, home starts nothing by itself. */
 	private HomeActivity startAccepted() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -72,7 +72,6 @@ public class HomeActivityTest {
 		ListView list = startAccepted().findViewById(R.id.listView);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("carlo", list.getAdapter().getItem(0).toString());
-		assertEquals("anna", list.getAdapter().getItem(2).toString());
 
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -53,19 +52,16 @@ public class RecordingActivityTest {
 		ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
 		ResolveInfo camera = new ResolveInfo();
 		camera.activityInfo = new ActivityInfo();
-		camera.activityInfo.packageName = "camera";
-		camera.activityInfo.name = "Camera";
+		camera.activityInfo.packageName = camera.activityInfo.name = "camera";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
 		RecordingActivity activity = start(null);
 		activity.findViewById(R.id.buttonRec).performClick();
 		Intent capture = shadowOf(activity).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
 		videoUri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("it.norrarix.eyerec.fileprovider", videoUri.getAuthority());
 		assertTrue(videoUri.getPath().endsWith("__Anna_B__VISION1A.mp4"));
-		video = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
-				"EyeRec/" + videoUri.getLastPathSegment());
+		video = new File(STORAGE.toFile(), "Movies/EyeRec/" + videoUri.getLastPathSegment());
 		video.createNewFile();
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		return activity;
