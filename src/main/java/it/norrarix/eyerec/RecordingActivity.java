@@ -84,7 +84,7 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 
 		String instructions = getInstructions(phase);
 		WebView webInstructions = (WebView)findViewById(R.id.webInstructions);
-		webInstructions.loadData(instructions, "text/html", "UTF-8");
+		webInstructions.loadDataWithBaseURL(null, instructions, "text/html", "UTF-8", null);
 
 		// load a static image
 		ImageView imageView = (ImageView)findViewById(R.id.webVideo);

@@ -78,7 +78,7 @@ public class RecordingActivityTest {
 	public void showsThePhaseInstructionsAndPicture() {
 		RecordingActivity activity = start(null);
 		WebView web = activity.findViewById(R.id.webInstructions);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>VISION1A</h1>"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h1>VISION1A</h1>"));
 		ImageView image = activity.findViewById(R.id.webVideo);
 		assertEquals(R.drawable.instructions_vision1a, shadowOf(image.getDrawable()).getCreatedFromResId());
 	}
