@@ -74,20 +74,20 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 		actionBar.setTitle(actionBar.getTitle().toString() + " - " + phaseString);
 
 		getResources();
-		buttonRec = (Button)findViewById(R.id.buttonRec);
-		buttonReview = (Button)findViewById(R.id.buttonReview);
-		buttonSave = (Button)findViewById(R.id.buttonSave);
-		buttonDiscard = (Button)findViewById(R.id.buttonDiscard);
+		buttonRec = findViewById(R.id.buttonRec);
+		buttonReview = findViewById(R.id.buttonReview);
+		buttonSave = findViewById(R.id.buttonSave);
+		buttonDiscard = findViewById(R.id.buttonDiscard);
 		for (Button b : new Button[]{buttonRec, buttonReview, buttonSave, buttonDiscard}) {
 			b.setOnClickListener(this);
 		}
 
 		String instructions = getInstructions(phase);
-		WebView webInstructions = (WebView)findViewById(R.id.webInstructions);
+		WebView webInstructions = findViewById(R.id.webInstructions);
 		webInstructions.loadDataWithBaseURL(null, instructions, "text/html", "UTF-8", null);
 
 		// load a static image
-		ImageView imageView = (ImageView)findViewById(R.id.webVideo);
+		ImageView imageView = findViewById(R.id.webVideo);
 		// For phase VISION1A this looks up drawable "instructions_vision1a"; getIdentifier returns
 		// 0 when there is none, and the image is then cleared.
 		String id2find = INSTRUCTIONS_PICTURE_PREFIX + phaseString.toLowerCase();

@@ -73,7 +73,7 @@ public class ShowAnalisysActivity extends AppCompatActivity {
 				phases.add(phase);
 			}
 		}
-		listPhases = (ListView)findViewById(R.id.listPhases);
+		listPhases = findViewById(R.id.listPhases);
 		listPhases.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
