@@ -73,7 +73,6 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(actionBar.getTitle().toString() + " - " + phaseString);
 
-		getResources();
 		buttonRec = findViewById(R.id.buttonRec);
 		buttonReview = findViewById(R.id.buttonReview);
 		buttonSave = findViewById(R.id.buttonSave);
