@@ -206,11 +206,10 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 		Util.dispatchViewVideoIntent(videoUri, this, REQUEST_VIEW_VIDEO);
 	}
 
-	private File createImageFile() throws IOException {
-		String fileName;
+	private File createVideoFile() throws IOException {
 		// Gives "<yyyy-MM-dd--HH-mm>__<legal subject name>__VISION1A.mp4"; with minute resolution,
 		// two captures of the same subject and phase in one minute get the same name.
-		fileName = MessageFormat.format("{0,date,yyyy-MM-dd--HH-mm}__{1}__{2}.mp4",
+		String fileName = MessageFormat.format("{0,date,yyyy-MM-dd--HH-mm}__{1}__{2}.mp4",
 				new Date(), Util.getLegalFileName(subjectName), phase);
 		File storageDir = new File(Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_MOVIES), "EyeRec");
@@ -221,28 +220,26 @@ public class RecordingActivity extends AppCompatActivity implements View.OnClick
 				return null;
 			}
 		}
-		File image = new File(storageDir, fileName);
-
-		return image;
+		return new File(storageDir, fileName);
 	}
 
 	private void dispatchTakeVideoIntent() {
 		Intent takeVideoIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 		if (takeVideoIntent.resolveActivity(getPackageManager()) != null) {
 			// Create the File where the video should go
-			File photoFile = null;
+			File videoFile = null;
 			try {
-				photoFile = createImageFile();
+				videoFile = createVideoFile();
 			} catch (IOException e) {
 				Log.e(TAG, "dispatchTakeVideoIntent: ", e);
 			}
 			// Continue only if the File was successfully created
-			if (photoFile != null) {
+			if (videoFile != null) {
 				// The authority must match the one declared for the FileProvider, or getUriForFile
 				// throws.
 				videoUri = FileProvider.getUriForFile(this,
 							"it.norrarix.eyerec.fileprovider",
-							photoFile);
+							videoFile);
 
 				// A new capture counts as not yet kept, so Discard deletes it without
 				// confirmation.
