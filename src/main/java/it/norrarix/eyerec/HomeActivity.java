@@ -80,8 +80,7 @@ public class HomeActivity extends AppCompatActivity {
 		});
 		EyeRecFile[] eyeRecFiles = new EyeRecFile[files.length];
 		for (int i = 0; i < files.length; i++) {
-			File file = files[i];
-			eyeRecFiles[i] = new EyeRecFile(file);
+			eyeRecFiles[i] = new EyeRecFile(files[i]);
 		}
 		Arrays.sort(eyeRecFiles, new Comparator<EyeRecFile>() {
 			@Override
