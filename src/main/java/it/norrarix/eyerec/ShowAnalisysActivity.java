@@ -94,10 +94,9 @@ public class ShowAnalisysActivity extends AppCompatActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// No returned intent (Back or Up) leaves the phase as it was.
-		if (requestCode == REQUEST_RECORDING && data != null
-				&& data.getStringExtra(RecordingActivity.PARAM_PHASE) != null) {
-			EyeRecording.Phase phase =
-					EyeRecording.Phase.valueOf(data.getStringExtra(RecordingActivity.PARAM_PHASE));
+		String phaseName = data == null ? null : data.getStringExtra(RecordingActivity.PARAM_PHASE);
+		if (requestCode == REQUEST_RECORDING && phaseName != null) {
+			EyeRecording.Phase phase = EyeRecording.Phase.valueOf(phaseName);
 			if (resultCode == RESULT_OK) {
 				eyeRecording.files.put(phase, data.getData());
 			} else {
